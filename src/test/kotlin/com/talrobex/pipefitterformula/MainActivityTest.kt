@@ -69,6 +69,9 @@ class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
     }
 
+    private fun pressBack() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+        .forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+
     private fun assertStore(intent: Intent) {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(store, intent.data)
@@ -210,14 +213,12 @@ class MainActivityTest {
     @Test
     fun backClosesAnOpenDrawerElseAsksToExit() {
         openDrawer()
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        pressBack()
         settle()
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertFalse(exitDialogShowing())
 
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        pressBack()
         assertTrue(exitDialogShowing())
         assertFalse(activity.isFinishing)
     }

@@ -1,6 +1,7 @@
 package com.talrobex.pipefitterformula
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -67,7 +68,7 @@ class MainActivity : AppCompatActivity() {
                         val btnCansel = dialog.findViewById<CardView>(R.id.btn_cansel)
                         val btnExit = dialog.findViewById<CardView>(R.id.btn_exit)
                         // finish closes only this activity. Activities below it in the task stay.
-                        btnExit.setOnClickListener { finish() }
+                        btnExit.setOnClickListener { dialog.dismiss(); finish() }
                         btnCansel.setOnClickListener { dialog.dismiss() }
                     }
                 }
@@ -328,7 +329,7 @@ class MainActivity : AppCompatActivity() {
                 dialog.show()
                 val btnExit = dialog.findViewById<CardView>(R.id.btn_exit)
                 val btnCansel = dialog.findViewById<CardView>(R.id.btn_cansel)
-                btnExit.setOnClickListener { finish() }
+                btnExit.setOnClickListener { dialog.dismiss(); finish() }
                 btnCansel.setOnClickListener { dialog.dismiss() }
             }
         }
@@ -354,8 +355,12 @@ class MainActivity : AppCompatActivity() {
                 return
             }
             // If no installed app handles the intent, such as a market: URI with no store app,
-            // startActivity throws ActivityNotFoundException to the caller.
-            activity.startActivity(intent)
+            // the user is told so instead of the app crashing.
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, "No app can open this link", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

@@ -144,10 +144,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun rateThanksAndOpensTheStore() {
+    fun rateThanksAndOpensTheStoreOrSaysNoAppCanOpenIt() {
         bottom(R.id.Rate_talrobex)
         assertEquals("Thanks for Rating.", ShadowToast.getTextOfLatestToast())
         assertStore(shadowOf(activity).nextStartedActivity)
+
+        shadowOf(activity.application).checkActivities(true)
+        bottom(R.id.Rate_talrobex)
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
                     rate.show()
                     // The market: scheme is resolved by an installed store app, not a browser.
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(rateapps))
-                    safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity, i)
+                    logAndStartActivity(this@MainActivity, i)
                 }
                 R.id.Share_talrobex -> {
                     // The share text is the raw market: URI string, sent as plain text with a
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
                     share.putExtra(Intent.EXTRA_TEXT, shareBody)
                     // createChooser shows the app picker on every share, even if the user has a
                     // default app for text/plain.
-                    safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(
+                    logAndStartActivity(
                         this@MainActivity, Intent.createChooser(share, "Share Via"))
                 }
                 R.id.about_talrobex -> {
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
                         Toast.makeText(this@MainActivity, "Thanks for Comment", Toast.LENGTH_SHORT).show()
                         val i = Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.talrobex.pipefitterformula"))
-                        safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity, i)
+                        logAndStartActivity(this@MainActivity, i)
                     }
                     builder.show()
                 }
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                     val shareSub = "Ferty App Store"
                     share.putExtra(Intent.EXTRA_SUBJECT, shareSub)
                     share.putExtra(Intent.EXTRA_TEXT, shareBody)
-                    safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(
+                    logAndStartActivity(
                         this@MainActivity, Intent.createChooser(share, "Share Via"))
                     // The drawer is closed after the chooser is queued, so it is already shut when
                     // the user returns.
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity() {
                     val shareSub = "visit Ferty App Store"
                     share.putExtra(Intent.EXTRA_SUBJECT, shareSub)
                     share.putExtra(Intent.EXTRA_TEXT, shareBody)
-                    safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(
+                    logAndStartActivity(
                         this@MainActivity, Intent.createChooser(share, "Share Via"))
                     dwLayout!!.closeDrawer(GravityCompat.START)
                 }
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
                     update.show()
                     val i = Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.talrobex.pipefitterformula"))
-                    safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity, i)
+                    logAndStartActivity(this@MainActivity, i)
                 }
             }
             // Every drawer tap is reported as handled, including ids not matched above.
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity() {
         mListView!!.setOnItemClickListener { _, _, position, _ ->
             if (position == 0) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex1::class.java))
                 // Here `intent` is this activity's own launch intent, not the one just built.
                 // startActivity only queues the launch, so this runs while the topic screen is
@@ -212,91 +212,91 @@ class MainActivity : AppCompatActivity() {
             }
             if (position == 1) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex2::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 2) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex3::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 3) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex4::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 4) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex5::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 5) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex6::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 6) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex7::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 7) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex8::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 8) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex9::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 9) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex10::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 10) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex11::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 11) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex12::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 12) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex13::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 13) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex14::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 14) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex15::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
             if (position == 15) {
                 Toast.makeText(this@MainActivity, "Thanks for View", Toast.LENGTH_SHORT).show()
-                safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(this@MainActivity,
+                logAndStartActivity(this@MainActivity,
                     Intent(this@MainActivity, Talrobex16::class.java))
                 AdsManager.showNext(this@MainActivity, intent)
             }
@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         /* Logs the call, then starts the activity unless the intent is null */
         @JvmStatic
-        fun safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(activity: MainActivity, intent: Intent?) {
+        fun logAndStartActivity(activity: MainActivity, intent: Intent?) {
             // This fixed message is logged on every call, before the null check, so dropped null
             // intents are logged too.
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/talrobex/pipefitterformula/MainActivity;->startActivity(Landroid/content/Intent;)V")

@@ -230,12 +230,12 @@ class MainActivityTest {
 
     @Test
     fun startHelperLogsDropsANullIntentAndStartsAnyOther() {
-        MainActivity.safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(activity, null)
+        MainActivity.logAndStartActivity(activity, null)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(1, ShadowLog.getLogsForTag("SafeDK").size)
 
         val intent = Intent(Intent.ACTION_VIEW, store)
-        MainActivity.safedk_MainActivity_startActivity_45f086b900e1cbf418b30ddcbfb4a8d0(activity, intent)
+        MainActivity.logAndStartActivity(activity, intent)
         assertEquals(intent, shadowOf(activity).nextStartedActivity)
     }
 }

@@ -99,7 +99,7 @@ class MainActivityTest {
         val row = list.adapter.getView(15, null, list)
         assertEquals("Offset Formula", row.findViewById<TextView>(R.id.cardTitle).text)
         val image = row.findViewById<ImageView>(R.id.cardImage)
-        assertEquals(2131230940, shadowOf(image.drawable).createdFromResId)
+        assertEquals(R.drawable.talrobex_placeholder, shadowOf(image.drawable).createdFromResId)
         assertEquals(4, activity.findViewById<BottomNavigationView>(R.id.new_menu).menu.size())
         assertEquals(1, adLog("ad loaded"))
     }
